@@ -1,0 +1,56 @@
+package com.mivinex.ott.common.thrift;
+
+import org.apache.thrift.AsyncProcessFunction;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TBase;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.server.AbstractNonblockingServer;
+
+class TCommonService$AsyncProcessor$actionOperate$1 implements AsyncMethodCallback<Integer> {
+   private final int seqid;
+   private final AbstractNonblockingServer.AsyncFrameBuffer fb;
+   private final AsyncProcessFunction fcall;
+
+   /**
+    * The seqid is echoed in each response so the client can match it to its call.
+    */
+   TCommonService$AsyncProcessor$actionOperate$1(TCommonService.AsyncProcessor.actionOperate operate, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+      this.fcall = function;
+      this.fb = buffer;
+      this.seqid = seqid;
+   }
+
+   public void onComplete(Integer value) {
+      TCommonService.actionOperate_result result = new TCommonService.actionOperate_result();
+      // A null value throws on unboxing, so no reply is sent.
+      result.success = value.intValue();
+      // An int cannot be null, so this flag is what marks the result present for writing.
+      result.setSuccessIsSet(true);
+
+      try {
+         // message type 2: reply
+         this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
+      } catch (Exception e) {
+         TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         this.fb.close();
+      }
+
+   }
+
+   public void onError(Exception exception) {
+      byte replyType = 2;
+      TCommonService.actionOperate_result result = new TCommonService.actionOperate_result();
+      // message type 3: exception, sent as an internal error (6)
+      byte msgType = 3;
+      // Only the message text reaches the client, not the exception type.
+      TBase error = (TBase) new TApplicationException(6, exception.getMessage());
+
+      try {
+         this.fcall.sendResponse(this.fb, error, msgType, this.seqid);
+      } catch (Exception e) {
+         TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         this.fb.close();
+      }
+
+   }
+}

@@ -1,0 +1,55 @@
+package com.mivinex.ott.search.thrift;
+
+import org.apache.thrift.AsyncProcessFunction;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TBase;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.server.AbstractNonblockingServer;
+
+class TSearchService$AsyncProcessor$getMultMzSearch$1 implements AsyncMethodCallback<MzSearchResult> {
+   private final int seqid;
+   private final AbstractNonblockingServer.AsyncFrameBuffer fb;
+   private final AsyncProcessFunction fcall;
+
+   /**
+    * The seqid is echoed in each response so the client can match it to its call.
+    */
+   TSearchService$AsyncProcessor$getMultMzSearch$1(TSearchService.AsyncProcessor.getMultMzSearch search, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+      this.fcall = function;
+      this.fb = buffer;
+      this.seqid = seqid;
+   }
+
+   public void onComplete(MzSearchResult value) {
+      TSearchService.getMultMzSearch_result result = new TSearchService.getMultMzSearch_result();
+      // A null result leaves success unset, so the reply carries no result field.
+      result.success = value;
+
+      try {
+         // message type 2: reply
+         this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
+      } catch (Exception e) {
+         TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         // A failed write closes the frame buffer rather than sending anything further.
+         this.fb.close();
+      }
+
+   }
+
+   public void onError(Exception exception) {
+      byte replyType = 2;
+      TSearchService.getMultMzSearch_result result = new TSearchService.getMultMzSearch_result();
+      // message type 3: exception, sent as an internal error (6)
+      byte msgType = 3;
+      // Only the message text reaches the client, not the exception type.
+      TBase error = (TBase) new TApplicationException(6, exception.getMessage());
+
+      try {
+         this.fcall.sendResponse(this.fb, error, msgType, this.seqid);
+      } catch (Exception e) {
+         TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         this.fb.close();
+      }
+
+   }
+}
