@@ -11,8 +11,8 @@ public class TestPortal {
 	/**
 	 * Both services are static, so every TestPortal shares the same two pools.
 	 */
-	private static OttSearchService searchService = new OttSearchService("203.0.113.10", 15413) ;
-	private static OttCommActionService commActionService = new OttCommActionService("192.168.7.182", 15415) ;
+	private static OttSearchService searchService = new OttSearchService(System.getProperty("ott.search.ip", "203.0.113.10"), 15413) ;
+	private static OttCommActionService commActionService = new OttCommActionService(System.getProperty("ott.common.ip", "192.168.7.182"), 15415) ;
 	
 	public void testBatch(){
 		Map<String, String> params = null ;

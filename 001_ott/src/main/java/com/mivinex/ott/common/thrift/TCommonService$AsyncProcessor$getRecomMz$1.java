@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
@@ -45,7 +45,7 @@ class TCommonService$AsyncProcessor$getRecomMz$1 implements AsyncMethodCallback<
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.
-      TBase error = (TBase) new TApplicationException(6, exception.getMessage());
+      TSerializable error = new TApplicationException(6, exception.getMessage());
 
       try {
          this.fcall.sendResponse(this.fb, error, msgType, this.seqid);

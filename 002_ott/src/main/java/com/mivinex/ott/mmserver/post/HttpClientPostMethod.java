@@ -32,7 +32,7 @@ public class HttpClientPostMethod {
 			entity.addPart("videoFile", videoFile);
 			entity.addPart("imgFile", imgFile);
 
-			uploadPost = new UploadPost(null, "http://media-host.example/cms/cmstemp/M3U8/如果我们在一起/1ruguowomenzaiyiqi.m3u8");
+			uploadPost = new UploadPost(entity, "http://" + System.getProperty("media.host", "media-host.example") + "/cms/cmstemp/M3U8/如果我们在一起/1ruguowomenzaiyiqi.m3u8");
 			uploadPost.start();
 			
 			System.err.println(i + "HttpClientPostMethod");

@@ -29,7 +29,7 @@ public class PostRequestEmulator {
 					"E:\\测试影片\\视频包\\视频包\\diyiji_360p.mp4"));
 			
 			
-			upload = new UploadPost(ffkvp,ufi,"http://10.10.6.119:8080//mmserver/upload/makingUpload.do");
+			upload = new UploadPost(ffkvp,ufi,"http://" + System.getProperty("mmserver.host", "10.10.6.119:8080") + "//mmserver/upload/makingUpload.do");
 			upload.start();
 			
 			System.err.println(i + "PostRequestEmulator");

@@ -87,7 +87,7 @@ public class UploadPost extends Thread {
 	 */
 	public void memberUploadIcon() {
 		// Not called by run. It sends a fixed field and file on the caller's thread.
-		String serverUrl = "http://10.10.6.119:8080//mmserver/upload/memberUploadIcon.do";
+		String serverUrl = "http://" + System.getProperty("mmserver.host", "10.10.6.119:8080") + "//mmserver/upload/memberUploadIcon.do";
 		ArrayList<FormFieldKeyValuePair> ffkvp = new ArrayList<FormFieldKeyValuePair>();
 
 		ffkvp.add(new FormFieldKeyValuePair("id", "30"));

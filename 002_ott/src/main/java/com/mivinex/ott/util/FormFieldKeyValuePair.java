@@ -1,0 +1,22 @@
+package com.mivinex.ott.util;
+
+/**
+ * 表单文本字段: a text field of a multipart form.
+ */
+public class FormFieldKeyValuePair {
+	private String key;
+	private String value;
+
+	public FormFieldKeyValuePair(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
