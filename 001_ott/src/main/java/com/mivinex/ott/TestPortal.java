@@ -41,7 +41,7 @@ public class TestPortal {
 		}
 		
 		long end = System.currentTimeMillis() ;
-		System.out.println(((end - begin) * 1.8) / 1000.00 + " 秒") ;
+		System.out.println((end - begin) / 1000.00 + " 秒") ;
 	} 
 	
 	public static void main(String[] args) {

@@ -11,13 +11,18 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.server.ServerContext;
 import org.apache.thrift.server.TServer;
+import org.apache.thrift.server.TServerEventHandler;
 import org.apache.thrift.server.TThreadPoolServer;
 import org.apache.thrift.transport.TServerSocket;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * A handler for any Iface or AsyncIface of the two services that answers from the params, or
@@ -92,5 +97,39 @@ public class AnsweringHandler implements InvocationHandler {
 			Thread.sleep(10);
 		}
 		return server;
+	}
+
+	/**
+	 * Counts the connections that server holds open from now on.
+	 */
+	public static AtomicInteger countConnections(TServer server) {
+		AtomicInteger open = new AtomicInteger();
+		server.setServerEventHandler(new TServerEventHandler() {
+			public void preServe() {
+			}
+
+			public ServerContext createContext(TProtocol input, TProtocol output) {
+				open.incrementAndGet();
+				return null;
+			}
+
+			public void deleteContext(ServerContext context, TProtocol input, TProtocol output) {
+				open.decrementAndGet();
+			}
+
+			public void processContext(ServerContext context, TTransport input, TTransport output) {
+			}
+		});
+		return open;
+	}
+
+	/**
+	 * Waits up to five seconds for open to fall to 0, and gives what it is then.
+	 */
+	public static int awaitClosed(AtomicInteger open) throws InterruptedException {
+		for (int i = 0; i < 500 && open.get() > 0; i++) {
+			Thread.sleep(10);
+		}
+		return open.get();
 	}
 }

@@ -46,6 +46,7 @@ public class OttCommActionService {
 			} catch (TException e) {
 				e.printStackTrace();
 				System.err.println("OTT用户行为操作异常!") ;
+				transport.close() ;
 				transport = null ;
 				ifFree ++ ;
 			}finally{
@@ -76,6 +77,7 @@ public class OttCommActionService {
 			} catch (TException e) {
 				e.printStackTrace();
 				System.err.println("OTT获取栏目信息操作异常!") ;
+				transport.close() ;
 				transport = null ;
 				ifFree ++ ;
 			}finally{
@@ -104,6 +106,7 @@ public class OttCommActionService {
 			} catch (TException e) {
 				e.printStackTrace();
 				System.err.println("OTT获取推荐栏目资产操作异常!") ;
+				transport.close() ;
 				transport = null ;
 				ifFree ++ ;
 			}finally{
@@ -137,6 +140,7 @@ public class OttCommActionService {
 			} catch (TException e) {
 				e.printStackTrace();
 				System.err.println("OTT查找用户名和用户登录操作异常!") ;
+				transport.close() ;
 				transport = null ;
 				ifFree ++ ;
 			}finally{
@@ -168,6 +172,7 @@ public class OttCommActionService {
 			} catch (TException e) {
 				e.printStackTrace();
 				System.err.println("OTT返回最近一次APP版本操作异常!") ;
+				transport.close() ;
 				transport = null ;
 				ifFree ++ ;
 			}finally{

@@ -66,6 +66,7 @@ public class OttSearchService {
 			} catch (TException e) {
 				e.printStackTrace();
 				System.err.println("综合搜索异常!") ;
+				transport.close() ;
 				transport = null ;
 				ifFree ++ ;
 			}finally{
@@ -95,6 +96,7 @@ public class OttSearchService {
 			} catch (TException e) {
 				e.printStackTrace();
 				System.err.println("OTT搜索媒资详情异常!") ;
+				transport.close() ;
 				transport = null ;
 				ifFree ++ ;
 			}finally{
@@ -123,6 +125,7 @@ public class OttSearchService {
 			} catch (TException e) {
 				e.printStackTrace();
 				System.err.println("OTT相关资产搜索异常!") ;
+				transport.close() ;
 				transport = null ;
 				ifFree ++ ;
 			}finally{

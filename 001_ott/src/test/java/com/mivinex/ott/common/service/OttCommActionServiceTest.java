@@ -9,6 +9,7 @@ import com.mivinex.ott.common.thrift.TCommonService;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.thrift.server.TServer;
 import org.junit.Test;
@@ -19,6 +20,7 @@ public class OttCommActionServiceTest {
 	public void callsCommonPortal() throws Exception {
 		int port = AnsweringHandler.freePort();
 		TServer server = AnsweringHandler.serve(new TCommonService.Processor<>(AnsweringHandler.of(TCommonService.Iface.class)), port);
+		AtomicInteger open = AnsweringHandler.countConnections(server);
 		try {
 			OttCommActionService service = new OttCommActionService("127.0.0.1", port);
 			Map<String, String> params = new HashMap<String, String>();
@@ -35,6 +37,8 @@ public class OttCommActionServiceTest {
 			params.put("fail", "操作失败");
 			assertEquals(-1, service.actionOperate(params));
 			assertNull(service.getLastVersion(params));
+			// Failed calls close their transports.
+			assertEquals(0, AnsweringHandler.awaitClosed(open));
 		} finally {
 			server.stop();
 		}

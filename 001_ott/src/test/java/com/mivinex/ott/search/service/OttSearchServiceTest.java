@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.thrift.server.TServer;
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class OttSearchServiceTest {
 	public void searchesThroughPooledTransports() throws Exception {
 		int port = AnsweringHandler.freePort();
 		TServer server = AnsweringHandler.serve(new TSearchService.Processor<>(AnsweringHandler.of(TSearchService.Iface.class)), port);
+		AtomicInteger open = AnsweringHandler.countConnections(server);
 		try {
 			OttSearchService service = new OttSearchService("127.0.0.1", port);
 			Map<String, String> params = new HashMap<String, String>();
@@ -46,10 +48,12 @@ public class OttSearchServiceTest {
 			}
 			assertEquals("2\n" + params + "\n", printed.toString("UTF-8").replace("\r", ""));
 
-			// A failed call keeps its transport out of the pool; the next call opens a new one.
+			// A failed call closes its transport and keeps it out of the pool; the next call opens
+			// a new one.
 			params.put("fail", "搜索失败");
 			assertNull(service.getSearchResult(params));
 			assertEquals(0, service.getSearchTransportNum());
+			assertEquals(0, AnsweringHandler.awaitClosed(open));
 			params.remove("fail");
 			assertEquals(params, service.getMzDetail(params));
 			assertEquals(1, service.getSearchTransportNum());

@@ -118,17 +118,20 @@ public class UploadPost extends Thread {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(this.httpPostUrl);
 			post.setEntity(this.entity);
-			HttpResponse response = httpclient.execute(post);
+			try {
+				HttpResponse response = httpclient.execute(post);
 
-			if (200 == response.getStatusLine().getStatusCode()) {
-				HttpEntity entitys = response.getEntity();
-				if (entitys != null) {
-					// This is the length of the request entity that was sent, not of the response.
-					System.out.println(this.entity.getContentLength());
-					System.out.println(EntityUtils.toString(entitys));
+				if (200 == response.getStatusLine().getStatusCode()) {
+					HttpEntity entitys = response.getEntity();
+					if (entitys != null) {
+						// This is the length of the request entity that was sent, not of the response.
+						System.out.println(this.entity.getContentLength());
+						System.out.println(EntityUtils.toString(entitys));
+					}
 				}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
-			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
