@@ -116,7 +116,7 @@ public class TCommonService {
 	}
 
 	/**
-	 * Each function's getResultHandler gives the TCommonService$AsyncProcessor$<method>$1 callback,
+	 * Each function's getResultHandler gives the <Method>ResultHandler callback,
 	 * which sends the reply.
 	 */
 	public static class AsyncProcessor<I extends AsyncIface> extends TBaseAsyncProcessor<I> {
@@ -132,7 +132,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<Integer> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TCommonService$AsyncProcessor$actionOperate$1(this, this, fb, seqid);
+				return new ActionOperateResultHandler(this, this, fb, seqid);
 			}
 		}
 
@@ -142,7 +142,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<String> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TCommonService$AsyncProcessor$findUname$1(this, this, fb, seqid);
+				return new FindUnameResultHandler(this, this, fb, seqid);
 			}
 		}
 
@@ -152,7 +152,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<Map<String, String>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TCommonService$AsyncProcessor$getInfoDetail$1(this, this, fb, seqid);
+				return new GetInfoDetailResultHandler(this, this, fb, seqid);
 			}
 		}
 
@@ -162,7 +162,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<List<Map<String, String>>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TCommonService$AsyncProcessor$getRecomMz$1(this, this, fb, seqid);
+				return new GetRecomMzResultHandler(this, this, fb, seqid);
 			}
 		}
 
@@ -172,7 +172,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<List<Map<String, String>>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TCommonService$AsyncProcessor$getSubLm$1(this, this, fb, seqid);
+				return new GetSubLmResultHandler(this, this, fb, seqid);
 			}
 		}
 	}

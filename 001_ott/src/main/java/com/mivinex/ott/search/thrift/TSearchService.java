@@ -75,7 +75,7 @@ public class TSearchService {
 	}
 
 	/**
-	 * Each function's getResultHandler gives the TSearchService$AsyncProcessor$<method>$1 callback,
+	 * Each function's getResultHandler gives the <Method>ResultHandler callback,
 	 * which sends the reply.
 	 */
 	public static class AsyncProcessor<I extends AsyncIface> extends TBaseAsyncProcessor<I> {
@@ -91,7 +91,7 @@ public class TSearchService {
 			}
 
 			public AsyncMethodCallback<CommonSearchResult> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TSearchService$AsyncProcessor$getCommonSearch$1(this, this, fb, seqid);
+				return new GetCommonSearchResultHandler(this, this, fb, seqid);
 			}
 		}
 
@@ -101,7 +101,7 @@ public class TSearchService {
 			}
 
 			public AsyncMethodCallback<Map<String, String>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TSearchService$AsyncProcessor$getMzDetail$1(this, this, fb, seqid);
+				return new GetMzDetailResultHandler(this, this, fb, seqid);
 			}
 		}
 
@@ -111,7 +111,7 @@ public class TSearchService {
 			}
 
 			public AsyncMethodCallback<List<Map<String, String>>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TSearchService$AsyncProcessor$getSimilarInfo$1(this, this, fb, seqid);
+				return new GetSimilarInfoResultHandler(this, this, fb, seqid);
 			}
 		}
 
@@ -121,7 +121,7 @@ public class TSearchService {
 			}
 
 			public AsyncMethodCallback<MzSearchResult> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new TSearchService$AsyncProcessor$getMultMzSearch$1(this, this, fb, seqid);
+				return new GetMultMzSearchResultHandler(this, this, fb, seqid);
 			}
 		}
 	}

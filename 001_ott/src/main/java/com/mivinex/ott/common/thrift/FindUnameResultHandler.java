@@ -1,15 +1,12 @@
 package com.mivinex.ott.common.thrift;
 
-import java.util.List;
-import java.util.Map;
-
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
-class TCommonService$AsyncProcessor$getRecomMz$1 implements AsyncMethodCallback<List<Map<String, String>>> {
+class FindUnameResultHandler implements AsyncMethodCallback<String> {
    private final int seqid;
    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
    private final AsyncProcessFunction fcall;
@@ -17,15 +14,15 @@ class TCommonService$AsyncProcessor$getRecomMz$1 implements AsyncMethodCallback<
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   TCommonService$AsyncProcessor$getRecomMz$1(TCommonService.AsyncProcessor.getRecomMz mz, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   FindUnameResultHandler(TCommonService.AsyncProcessor.findUname uname, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
    }
 
-   public void onComplete(List<Map<String, String>> value) {
-      TCommonService.getRecomMz_result result = new TCommonService.getRecomMz_result();
-      // A null list leaves success unset, so the reply carries no result field.
+   public void onComplete(String value) {
+      TCommonService.findUname_result result = new TCommonService.findUname_result();
+      // A null value leaves success unset, so the reply carries no result field.
       result.success = value;
 
       try {
@@ -41,7 +38,7 @@ class TCommonService$AsyncProcessor$getRecomMz$1 implements AsyncMethodCallback<
 
    public void onError(Exception exception) {
       byte replyType = 2;
-      TCommonService.getRecomMz_result result = new TCommonService.getRecomMz_result();
+      TCommonService.findUname_result result = new TCommonService.findUname_result();
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.

@@ -1,6 +1,5 @@
 package com.mivinex.ott.common.thrift;
 
-import java.util.List;
 import java.util.Map;
 
 import org.apache.thrift.AsyncProcessFunction;
@@ -9,7 +8,7 @@ import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
-class TCommonService$AsyncProcessor$getSubLm$1 implements AsyncMethodCallback<List<Map<String, String>>> {
+class GetInfoDetailResultHandler implements AsyncMethodCallback<Map<String, String>> {
    private final int seqid;
    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
    private final AsyncProcessFunction fcall;
@@ -17,15 +16,15 @@ class TCommonService$AsyncProcessor$getSubLm$1 implements AsyncMethodCallback<Li
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   TCommonService$AsyncProcessor$getSubLm$1(TCommonService.AsyncProcessor.getSubLm lm, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   GetInfoDetailResultHandler(TCommonService.AsyncProcessor.getInfoDetail detail, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
    }
 
-   public void onComplete(List<Map<String, String>> value) {
-      TCommonService.getSubLm_result result = new TCommonService.getSubLm_result();
-      // A null list leaves success unset, so the reply carries no result field.
+   public void onComplete(Map<String, String> value) {
+      TCommonService.getInfoDetail_result result = new TCommonService.getInfoDetail_result();
+      // A null map leaves success unset, so the reply carries no result field.
       result.success = value;
 
       try {
@@ -41,7 +40,7 @@ class TCommonService$AsyncProcessor$getSubLm$1 implements AsyncMethodCallback<Li
 
    public void onError(Exception exception) {
       byte replyType = 2;
-      TCommonService.getSubLm_result result = new TCommonService.getSubLm_result();
+      TCommonService.getInfoDetail_result result = new TCommonService.getInfoDetail_result();
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.

@@ -1,14 +1,12 @@
 package com.mivinex.ott.search.thrift;
 
-import java.util.Map;
-
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
-class TSearchService$AsyncProcessor$getMzDetail$1 implements AsyncMethodCallback<Map<String, String>> {
+class GetMultMzSearchResultHandler implements AsyncMethodCallback<MzSearchResult> {
    private final int seqid;
    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
    private final AsyncProcessFunction fcall;
@@ -16,15 +14,15 @@ class TSearchService$AsyncProcessor$getMzDetail$1 implements AsyncMethodCallback
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   TSearchService$AsyncProcessor$getMzDetail$1(TSearchService.AsyncProcessor.getMzDetail detail, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   GetMultMzSearchResultHandler(TSearchService.AsyncProcessor.getMultMzSearch search, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
    }
 
-   public void onComplete(Map<String, String> value) {
-      TSearchService.getMzDetail_result result = new TSearchService.getMzDetail_result();
-      // A null map leaves success unset, so the reply carries no result field.
+   public void onComplete(MzSearchResult value) {
+      TSearchService.getMultMzSearch_result result = new TSearchService.getMultMzSearch_result();
+      // A null result leaves success unset, so the reply carries no result field.
       result.success = value;
 
       try {
@@ -40,7 +38,7 @@ class TSearchService$AsyncProcessor$getMzDetail$1 implements AsyncMethodCallback
 
    public void onError(Exception exception) {
       byte replyType = 2;
-      TSearchService.getMzDetail_result result = new TSearchService.getMzDetail_result();
+      TSearchService.getMultMzSearch_result result = new TSearchService.getMultMzSearch_result();
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.

@@ -1,6 +1,5 @@
 package com.mivinex.ott.search.thrift;
 
-import java.util.List;
 import java.util.Map;
 
 import org.apache.thrift.AsyncProcessFunction;
@@ -9,7 +8,7 @@ import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
-class TSearchService$AsyncProcessor$getSimilarInfo$1 implements AsyncMethodCallback<List<Map<String, String>>> {
+class GetMzDetailResultHandler implements AsyncMethodCallback<Map<String, String>> {
    private final int seqid;
    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
    private final AsyncProcessFunction fcall;
@@ -17,15 +16,15 @@ class TSearchService$AsyncProcessor$getSimilarInfo$1 implements AsyncMethodCallb
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   TSearchService$AsyncProcessor$getSimilarInfo$1(TSearchService.AsyncProcessor.getSimilarInfo info, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   GetMzDetailResultHandler(TSearchService.AsyncProcessor.getMzDetail detail, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
    }
 
-   public void onComplete(List<Map<String, String>> value) {
-      TSearchService.getSimilarInfo_result result = new TSearchService.getSimilarInfo_result();
-      // A null list leaves success unset, so the reply carries no result field at all.
+   public void onComplete(Map<String, String> value) {
+      TSearchService.getMzDetail_result result = new TSearchService.getMzDetail_result();
+      // A null map leaves success unset, so the reply carries no result field.
       result.success = value;
 
       try {
@@ -41,7 +40,7 @@ class TSearchService$AsyncProcessor$getSimilarInfo$1 implements AsyncMethodCallb
 
    public void onError(Exception exception) {
       byte replyType = 2;
-      TSearchService.getSimilarInfo_result result = new TSearchService.getSimilarInfo_result();
+      TSearchService.getMzDetail_result result = new TSearchService.getMzDetail_result();
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.

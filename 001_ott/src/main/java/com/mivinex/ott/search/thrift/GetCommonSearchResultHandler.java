@@ -1,6 +1,4 @@
-package com.mivinex.ott.common.thrift;
-
-import java.util.Map;
+package com.mivinex.ott.search.thrift;
 
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
@@ -8,7 +6,7 @@ import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
-class TCommonService$AsyncProcessor$getInfoDetail$1 implements AsyncMethodCallback<Map<String, String>> {
+class GetCommonSearchResultHandler implements AsyncMethodCallback<CommonSearchResult> {
    private final int seqid;
    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
    private final AsyncProcessFunction fcall;
@@ -16,22 +14,22 @@ class TCommonService$AsyncProcessor$getInfoDetail$1 implements AsyncMethodCallba
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   TCommonService$AsyncProcessor$getInfoDetail$1(TCommonService.AsyncProcessor.getInfoDetail detail, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   GetCommonSearchResultHandler(TSearchService.AsyncProcessor.getCommonSearch search, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
    }
 
-   public void onComplete(Map<String, String> value) {
-      TCommonService.getInfoDetail_result result = new TCommonService.getInfoDetail_result();
-      // A null map leaves success unset, so the reply carries no result field.
+   public void onComplete(CommonSearchResult value) {
+      TSearchService.getCommonSearch_result result = new TSearchService.getCommonSearch_result();
+      // A null result leaves success unset, so the reply carries no result field.
       result.success = value;
 
       try {
          // message type 2: reply
          this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
       } catch (Exception e) {
-         TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          // A failed write closes the frame buffer rather than sending anything further.
          this.fb.close();
       }
@@ -40,7 +38,7 @@ class TCommonService$AsyncProcessor$getInfoDetail$1 implements AsyncMethodCallba
 
    public void onError(Exception exception) {
       byte replyType = 2;
-      TCommonService.getInfoDetail_result result = new TCommonService.getInfoDetail_result();
+      TSearchService.getCommonSearch_result result = new TSearchService.getCommonSearch_result();
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.
@@ -49,7 +47,7 @@ class TCommonService$AsyncProcessor$getInfoDetail$1 implements AsyncMethodCallba
       try {
          this.fcall.sendResponse(this.fb, error, msgType, this.seqid);
       } catch (Exception e) {
-         TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          this.fb.close();
       }
 

@@ -1,4 +1,7 @@
-package com.mivinex.ott.common.thrift;
+package com.mivinex.ott.search.thrift;
+
+import java.util.List;
+import java.util.Map;
 
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
@@ -6,7 +9,7 @@ import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
-class TCommonService$AsyncProcessor$actionOperate$1 implements AsyncMethodCallback<Integer> {
+class GetSimilarInfoResultHandler implements AsyncMethodCallback<List<Map<String, String>>> {
    private final int seqid;
    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
    private final AsyncProcessFunction fcall;
@@ -14,24 +17,23 @@ class TCommonService$AsyncProcessor$actionOperate$1 implements AsyncMethodCallba
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   TCommonService$AsyncProcessor$actionOperate$1(TCommonService.AsyncProcessor.actionOperate operate, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   GetSimilarInfoResultHandler(TSearchService.AsyncProcessor.getSimilarInfo info, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
    }
 
-   public void onComplete(Integer value) {
-      TCommonService.actionOperate_result result = new TCommonService.actionOperate_result();
-      // A null value throws on unboxing, so no reply is sent.
-      result.success = value.intValue();
-      // An int cannot be null, so this flag is what marks the result present for writing.
-      result.setSuccessIsSet(true);
+   public void onComplete(List<Map<String, String>> value) {
+      TSearchService.getSimilarInfo_result result = new TSearchService.getSimilarInfo_result();
+      // A null list leaves success unset, so the reply carries no result field at all.
+      result.success = value;
 
       try {
          // message type 2: reply
          this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
       } catch (Exception e) {
-         TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         // A failed write closes the frame buffer rather than sending anything further.
          this.fb.close();
       }
 
@@ -39,7 +41,7 @@ class TCommonService$AsyncProcessor$actionOperate$1 implements AsyncMethodCallba
 
    public void onError(Exception exception) {
       byte replyType = 2;
-      TCommonService.actionOperate_result result = new TCommonService.actionOperate_result();
+      TSearchService.getSimilarInfo_result result = new TSearchService.getSimilarInfo_result();
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.
@@ -48,7 +50,7 @@ class TCommonService$AsyncProcessor$actionOperate$1 implements AsyncMethodCallba
       try {
          this.fcall.sendResponse(this.fb, error, msgType, this.seqid);
       } catch (Exception e) {
-         TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          this.fb.close();
       }
 

@@ -1,4 +1,7 @@
-package com.mivinex.ott.search.thrift;
+package com.mivinex.ott.common.thrift;
+
+import java.util.List;
+import java.util.Map;
 
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
@@ -6,7 +9,7 @@ import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
-class TSearchService$AsyncProcessor$getCommonSearch$1 implements AsyncMethodCallback<CommonSearchResult> {
+class GetRecomMzResultHandler implements AsyncMethodCallback<List<Map<String, String>>> {
    private final int seqid;
    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
    private final AsyncProcessFunction fcall;
@@ -14,22 +17,22 @@ class TSearchService$AsyncProcessor$getCommonSearch$1 implements AsyncMethodCall
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   TSearchService$AsyncProcessor$getCommonSearch$1(TSearchService.AsyncProcessor.getCommonSearch search, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   GetRecomMzResultHandler(TCommonService.AsyncProcessor.getRecomMz mz, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
    }
 
-   public void onComplete(CommonSearchResult value) {
-      TSearchService.getCommonSearch_result result = new TSearchService.getCommonSearch_result();
-      // A null result leaves success unset, so the reply carries no result field.
+   public void onComplete(List<Map<String, String>> value) {
+      TCommonService.getRecomMz_result result = new TCommonService.getRecomMz_result();
+      // A null list leaves success unset, so the reply carries no result field.
       result.success = value;
 
       try {
          // message type 2: reply
          this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
       } catch (Exception e) {
-         TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          // A failed write closes the frame buffer rather than sending anything further.
          this.fb.close();
       }
@@ -38,7 +41,7 @@ class TSearchService$AsyncProcessor$getCommonSearch$1 implements AsyncMethodCall
 
    public void onError(Exception exception) {
       byte replyType = 2;
-      TSearchService.getCommonSearch_result result = new TSearchService.getCommonSearch_result();
+      TCommonService.getRecomMz_result result = new TCommonService.getRecomMz_result();
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.
@@ -47,7 +50,7 @@ class TSearchService$AsyncProcessor$getCommonSearch$1 implements AsyncMethodCall
       try {
          this.fcall.sendResponse(this.fb, error, msgType, this.seqid);
       } catch (Exception e) {
-         TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+         TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          this.fb.close();
       }
 

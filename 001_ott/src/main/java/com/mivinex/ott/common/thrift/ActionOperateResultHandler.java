@@ -6,7 +6,7 @@ import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
-class TCommonService$AsyncProcessor$findUname$1 implements AsyncMethodCallback<String> {
+class ActionOperateResultHandler implements AsyncMethodCallback<Integer> {
    private final int seqid;
    private final AbstractNonblockingServer.AsyncFrameBuffer fb;
    private final AsyncProcessFunction fcall;
@@ -14,23 +14,24 @@ class TCommonService$AsyncProcessor$findUname$1 implements AsyncMethodCallback<S
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   TCommonService$AsyncProcessor$findUname$1(TCommonService.AsyncProcessor.findUname uname, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   ActionOperateResultHandler(TCommonService.AsyncProcessor.actionOperate operate, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
    }
 
-   public void onComplete(String value) {
-      TCommonService.findUname_result result = new TCommonService.findUname_result();
-      // A null value leaves success unset, so the reply carries no result field.
-      result.success = value;
+   public void onComplete(Integer value) {
+      TCommonService.actionOperate_result result = new TCommonService.actionOperate_result();
+      // A null value throws on unboxing, so no reply is sent.
+      result.success = value.intValue();
+      // An int cannot be null, so this flag is what marks the result present for writing.
+      result.setSuccessIsSet(true);
 
       try {
          // message type 2: reply
          this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
       } catch (Exception e) {
          TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
-         // A failed write closes the frame buffer rather than sending anything further.
          this.fb.close();
       }
 
@@ -38,7 +39,7 @@ class TCommonService$AsyncProcessor$findUname$1 implements AsyncMethodCallback<S
 
    public void onError(Exception exception) {
       byte replyType = 2;
-      TCommonService.findUname_result result = new TCommonService.findUname_result();
+      TCommonService.actionOperate_result result = new TCommonService.actionOperate_result();
       // message type 3: exception, sent as an internal error (6)
       byte msgType = 3;
       // Only the message text reaches the client, not the exception type.
