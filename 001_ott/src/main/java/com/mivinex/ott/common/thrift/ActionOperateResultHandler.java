@@ -4,6 +4,7 @@ import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
 class ActionOperateResultHandler implements AsyncMethodCallback<Integer> {
@@ -14,7 +15,7 @@ class ActionOperateResultHandler implements AsyncMethodCallback<Integer> {
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   ActionOperateResultHandler(TCommonService.AsyncProcessor.actionOperate operate, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   ActionOperateResultHandler(AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
@@ -23,13 +24,12 @@ class ActionOperateResultHandler implements AsyncMethodCallback<Integer> {
    public void onComplete(Integer value) {
       TCommonService.actionOperate_result result = new TCommonService.actionOperate_result();
       // A null value throws on unboxing, so no reply is sent.
-      result.success = value.intValue();
+      result.success = value;
       // An int cannot be null, so this flag is what marks the result present for writing.
       result.setSuccessIsSet(true);
 
       try {
-         // message type 2: reply
-         this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
+         this.fcall.sendResponse(this.fb, result, TMessageType.REPLY, this.seqid);
       } catch (Exception e) {
          TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          this.fb.close();
@@ -38,15 +38,11 @@ class ActionOperateResultHandler implements AsyncMethodCallback<Integer> {
    }
 
    public void onError(Exception exception) {
-      byte replyType = 2;
-      TCommonService.actionOperate_result result = new TCommonService.actionOperate_result();
-      // message type 3: exception, sent as an internal error (6)
-      byte msgType = 3;
       // Only the message text reaches the client, not the exception type.
-      TSerializable error = new TApplicationException(6, exception.getMessage());
+      TSerializable error = new TApplicationException(TApplicationException.INTERNAL_ERROR, exception.getMessage());
 
       try {
-         this.fcall.sendResponse(this.fb, error, msgType, this.seqid);
+         this.fcall.sendResponse(this.fb, error, TMessageType.EXCEPTION, this.seqid);
       } catch (Exception e) {
          TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          this.fb.close();

@@ -6,6 +6,7 @@ import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
 class GetInfoDetailResultHandler implements AsyncMethodCallback<Map<String, String>> {
@@ -16,7 +17,7 @@ class GetInfoDetailResultHandler implements AsyncMethodCallback<Map<String, Stri
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   GetInfoDetailResultHandler(TCommonService.AsyncProcessor.getInfoDetail detail, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   GetInfoDetailResultHandler(AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
@@ -28,8 +29,7 @@ class GetInfoDetailResultHandler implements AsyncMethodCallback<Map<String, Stri
       result.success = value;
 
       try {
-         // message type 2: reply
-         this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
+         this.fcall.sendResponse(this.fb, result, TMessageType.REPLY, this.seqid);
       } catch (Exception e) {
          TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          // A failed write closes the frame buffer rather than sending anything further.
@@ -39,15 +39,11 @@ class GetInfoDetailResultHandler implements AsyncMethodCallback<Map<String, Stri
    }
 
    public void onError(Exception exception) {
-      byte replyType = 2;
-      TCommonService.getInfoDetail_result result = new TCommonService.getInfoDetail_result();
-      // message type 3: exception, sent as an internal error (6)
-      byte msgType = 3;
       // Only the message text reaches the client, not the exception type.
-      TSerializable error = new TApplicationException(6, exception.getMessage());
+      TSerializable error = new TApplicationException(TApplicationException.INTERNAL_ERROR, exception.getMessage());
 
       try {
-         this.fcall.sendResponse(this.fb, error, msgType, this.seqid);
+         this.fcall.sendResponse(this.fb, error, TMessageType.EXCEPTION, this.seqid);
       } catch (Exception e) {
          TCommonService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          this.fb.close();

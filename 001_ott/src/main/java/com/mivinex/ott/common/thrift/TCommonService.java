@@ -132,7 +132,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<Integer> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new ActionOperateResultHandler(this, this, fb, seqid);
+				return new ActionOperateResultHandler(this, fb, seqid);
 			}
 		}
 
@@ -142,7 +142,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<String> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new FindUnameResultHandler(this, this, fb, seqid);
+				return new FindUnameResultHandler(this, fb, seqid);
 			}
 		}
 
@@ -152,7 +152,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<Map<String, String>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new GetInfoDetailResultHandler(this, this, fb, seqid);
+				return new GetInfoDetailResultHandler(this, fb, seqid);
 			}
 		}
 
@@ -162,7 +162,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<List<Map<String, String>>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new GetRecomMzResultHandler(this, this, fb, seqid);
+				return new GetRecomMzResultHandler(this, fb, seqid);
 			}
 		}
 
@@ -172,7 +172,7 @@ public class TCommonService {
 			}
 
 			public AsyncMethodCallback<List<Map<String, String>>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new GetSubLmResultHandler(this, this, fb, seqid);
+				return new GetSubLmResultHandler(this, fb, seqid);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
 class GetMultMzSearchResultHandler implements AsyncMethodCallback<MzSearchResult> {
@@ -14,7 +15,7 @@ class GetMultMzSearchResultHandler implements AsyncMethodCallback<MzSearchResult
    /**
     * The seqid is echoed in each response so the client can match it to its call.
     */
-   GetMultMzSearchResultHandler(TSearchService.AsyncProcessor.getMultMzSearch search, AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
+   GetMultMzSearchResultHandler(AsyncProcessFunction function, AbstractNonblockingServer.AsyncFrameBuffer buffer, int seqid) {
       this.fcall = function;
       this.fb = buffer;
       this.seqid = seqid;
@@ -26,8 +27,7 @@ class GetMultMzSearchResultHandler implements AsyncMethodCallback<MzSearchResult
       result.success = value;
 
       try {
-         // message type 2: reply
-         this.fcall.sendResponse(this.fb, result, (byte)2, this.seqid);
+         this.fcall.sendResponse(this.fb, result, TMessageType.REPLY, this.seqid);
       } catch (Exception e) {
          TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          // A failed write closes the frame buffer rather than sending anything further.
@@ -37,15 +37,11 @@ class GetMultMzSearchResultHandler implements AsyncMethodCallback<MzSearchResult
    }
 
    public void onError(Exception exception) {
-      byte replyType = 2;
-      TSearchService.getMultMzSearch_result result = new TSearchService.getMultMzSearch_result();
-      // message type 3: exception, sent as an internal error (6)
-      byte msgType = 3;
       // Only the message text reaches the client, not the exception type.
-      TSerializable error = new TApplicationException(6, exception.getMessage());
+      TSerializable error = new TApplicationException(TApplicationException.INTERNAL_ERROR, exception.getMessage());
 
       try {
-         this.fcall.sendResponse(this.fb, error, msgType, this.seqid);
+         this.fcall.sendResponse(this.fb, error, TMessageType.EXCEPTION, this.seqid);
       } catch (Exception e) {
          TSearchService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
          this.fb.close();

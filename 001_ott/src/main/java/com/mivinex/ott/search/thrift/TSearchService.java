@@ -91,7 +91,7 @@ public class TSearchService {
 			}
 
 			public AsyncMethodCallback<CommonSearchResult> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new GetCommonSearchResultHandler(this, this, fb, seqid);
+				return new GetCommonSearchResultHandler(this, fb, seqid);
 			}
 		}
 
@@ -101,7 +101,7 @@ public class TSearchService {
 			}
 
 			public AsyncMethodCallback<Map<String, String>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new GetMzDetailResultHandler(this, this, fb, seqid);
+				return new GetMzDetailResultHandler(this, fb, seqid);
 			}
 		}
 
@@ -111,7 +111,7 @@ public class TSearchService {
 			}
 
 			public AsyncMethodCallback<List<Map<String, String>>> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new GetSimilarInfoResultHandler(this, this, fb, seqid);
+				return new GetSimilarInfoResultHandler(this, fb, seqid);
 			}
 		}
 
@@ -121,7 +121,7 @@ public class TSearchService {
 			}
 
 			public AsyncMethodCallback<MzSearchResult> getResultHandler(AsyncFrameBuffer fb, int seqid) {
-				return new GetMultMzSearchResultHandler(this, this, fb, seqid);
+				return new GetMultMzSearchResultHandler(this, fb, seqid);
 			}
 		}
 	}
