@@ -64,7 +64,7 @@ public class EsClientPool {
 	public synchronized TTransport getSearchTransport() {
 		TTransport transport = null;
 		if (searchTransPortPool.size() > 0) {
-			transport = (TTransport) searchTransPortPool.remove(0);
+			transport = searchTransPortPool.remove(0);
 			// A null entry, such as a failed transport handed back, is replaced by a new
 			// connection.
 			if (transport == null) {
@@ -97,7 +97,7 @@ public class EsClientPool {
 	public synchronized TTransport getCommonTransport() {
 		TTransport transport = null;
 		if (commonTransPortPool.size() > 0) {
-			transport = (TTransport) commonTransPortPool.remove(0);
+			transport = commonTransPortPool.remove(0);
 			if (transport == null) {
 				transport = createCommonTransport();
 			} else {

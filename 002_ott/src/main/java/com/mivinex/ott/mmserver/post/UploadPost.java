@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -121,7 +122,7 @@ public class UploadPost extends Thread {
 			try {
 				HttpResponse response = httpclient.execute(post);
 
-				if (200 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 					HttpEntity entitys = response.getEntity();
 					if (entitys != null) {
 						// This is the length of the request entity that was sent, not of the response.
